@@ -1,0 +1,5 @@
+package com.obdator.security.launchers.web;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
