@@ -46,13 +46,12 @@ public class LaunchWebActivity extends Activity {
         if(completeProductInstalled()) {
             // Complete is installed, invoke ACTIVITY_NAME
             launchActivity(ACTIVITY_NAME);
-            // Only this branch finishes here; the NTT branch leaves the launcher activity open
-            // after starting the target.
             finish();
         }
         else if(nttProductInstalled()) {
             // NTT is installed, invoke ACTIVITY_NAME
             nttLaunchActivity(ACTIVITY_NAME);
+            finish();
         }
         else {
             // No product is installed! Put up a dialog to inform the user.
