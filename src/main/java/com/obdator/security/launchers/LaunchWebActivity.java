@@ -31,7 +31,7 @@ public class LaunchWebActivity extends Activity {
     private static final String NTT_PACKAGE_NAME = "com.obdator.security.branded.nttmobilesecurity";
     
     // ID of the dialogs that will be requested
-    private static final int MY_DIALOG     = 2341;
+    private static final int COMPLETE_APP_MISSING_DIALOG = 2341;
     
     // Name of the Activity in Complete that does the actual work
     private final String ACTIVITY_NAME = "com.obdator.security.browser.ActivitySecureWebMain";
@@ -55,7 +55,7 @@ public class LaunchWebActivity extends Activity {
         }
         else {
             // No product is installed! Put up a dialog to inform the user.
-            showDialog(MY_DIALOG);
+            showDialog(COMPLETE_APP_MISSING_DIALOG);
         }
     }
     
@@ -64,7 +64,7 @@ public class LaunchWebActivity extends Activity {
         Dialog dialog = null;
         
         // Any other id yields null, which the platform treats as no dialog to show.
-        if(id == MY_DIALOG) {
+        if(id == COMPLETE_APP_MISSING_DIALOG) {
             dialog = new AlertDialog.Builder(this)
             .setTitle(android.R.string.dialog_alert_title).setMessage(R.string.complete_app_missing)
             .setIcon(android.R.drawable.ic_dialog_alert)
